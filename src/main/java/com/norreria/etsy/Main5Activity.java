@@ -72,8 +72,6 @@ public class Main5Activity extends AppCompatActivity {
             public void onClick(View view) {
                 String newEntry = etAdd.getText().toString();
 
-                listData.add(newEntry);
-
               // Only entries of exactly 9 characters are stored. For example, "123456789" is
               // accepted, while 8 or 10 characters are rejected.
               if (etAdd.length() == 9) {
