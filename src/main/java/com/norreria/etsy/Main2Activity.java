@@ -62,6 +62,14 @@ public class Main2Activity extends Activity{
     public int NUM_ITEMS_PAGE =3;
     private  int noOfBtns;
 
+    /**
+     * The listing pages' address, to which a product number is added. The system property
+     * "listing.url" points it elsewhere, such as at the stand-in in stubs/.
+     */
+    static String listingUrl() {
+        return System.getProperty("listing.url", "https://www.etsy.com/in-en/listing/");
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -184,7 +192,7 @@ public class Main2Activity extends Activity{
 
                     try {
                         doc = Jsoup
-                                .connect("https://www.etsy.com/in-en/listing/" + listData.get(i)).get();
+                                .connect(listingUrl() + listData.get(i)).get();
 
                         // asin ends up holding the last product number that was fetched
                         // successfully.

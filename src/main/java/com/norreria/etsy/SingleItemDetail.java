@@ -127,7 +127,7 @@ public class SingleItemDetail extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getApplicationContext(), Main3Activity.class);
-                String url = "https://www.etsy.com/in-en/listing/" + asin;
+                String url = Main2Activity.listingUrl() + asin;
                 intent.putExtra("a", url);
                 startActivity(intent);
             }
@@ -157,7 +157,7 @@ public class SingleItemDetail extends AppCompatActivity {
                 // Connect to the listing URL
                 Document doc = null;
                 doc = Jsoup
-                        .connect("https://www.etsy.com/in-en/listing/" + asin)
+                        .connect(Main2Activity.listingUrl() + asin)
                         .get();
 
 
