@@ -89,14 +89,13 @@ public class Main2Activity extends Activity{
     }
 
     /**
-     * Network types 0 and 1 are mobile and Wi-Fi, so this returns true only when one of them is
-     * connected.
+     * Returns true only when the mobile or the Wi-Fi network is connected.
      */
     public boolean Connetion() {
         ConnectivityManager ConnectionManager = (ConnectivityManager) getApplicationContext().getSystemService(
                 Context.CONNECTIVITY_SERVICE);
-        return ConnectionManager.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED ||
-                ConnectionManager.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED;
+        return ConnectionManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED ||
+                ConnectionManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED;
     }
 
     /**

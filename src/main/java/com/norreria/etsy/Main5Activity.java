@@ -203,13 +203,13 @@ public class Main5Activity extends AppCompatActivity {
         });
     }
     /**
-     * Network types 0 and 1 are mobile and Wi-Fi.
+     * True when the mobile or the Wi-Fi network is connected.
      */
     public boolean Connetion() {
         ConnectivityManager ConnectionManager = (ConnectivityManager) getApplicationContext().getSystemService(
                 Context.CONNECTIVITY_SERVICE);
-        return ConnectionManager.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED ||
-                ConnectionManager.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED;
+        return ConnectionManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED ||
+                ConnectionManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED;
     }
     public void AddData(String newEntry) {
         // addData reports whether the insert succeeded, and the toast shows the result.

@@ -97,7 +97,7 @@ public class SingleItemDetail extends AppCompatActivity {
     }
 
     /**
-     * Reports true only when the mobile (type 0) or Wi-Fi (type 1) network is in the CONNECTED
+     * Reports true only when the mobile or Wi-Fi network is in the CONNECTED
      * state. Other transports give false.
      */
     public boolean Connetion() {
@@ -105,12 +105,12 @@ public class SingleItemDetail extends AppCompatActivity {
         ConnectivityManager cm =
                 (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        NetworkInfo networkInfo = cm.getNetworkInfo(0);
+        NetworkInfo networkInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         if (networkInfo != null && networkInfo.getState() == NetworkInfo.State.CONNECTED) {
             return true;
         }
 
-        networkInfo = cm.getNetworkInfo(1);
+        networkInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         if (networkInfo != null && networkInfo.getState() == NetworkInfo.State.CONNECTED) {
             return true;
         }
