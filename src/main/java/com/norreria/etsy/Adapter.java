@@ -52,10 +52,10 @@ public class Adapter extends RecyclerView.Adapter<Adapter.ViewHolder> {
 
         ViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.title);
-            price = (TextView) itemView.findViewById(R.id.price);
-            feedback = (TextView) itemView.findViewById(R.id.feedback);
-            image = (ImageView) itemView.findViewById(R.id.image);
+            title = itemView.findViewById(R.id.title);
+            price = itemView.findViewById(R.id.price);
+            feedback = itemView.findViewById(R.id.feedback);
+            image = itemView.findViewById(R.id.image);
         }
     }
 }

@@ -38,7 +38,7 @@ public class Main2Activity extends Activity{
     RecyclerView.LayoutManager mLayoutManager;
 
    ArrayList<HashMap<String, String>> arraylist;
-    ArrayList listData = new ArrayList();
+    ArrayList<String> listData = new ArrayList<String>();
     SliderLayout sliderLayout;
     HashMap<String, String> HashMapForURL;
     /**
@@ -75,8 +75,8 @@ public class Main2Activity extends Activity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main2);
         mDatabaseHelper = new SQLiteHealperClass(this);
-        sliderLayout = (SliderLayout)findViewById(R.id.slider);
-       listview=(RecyclerView)findViewById(R.id.listview);
+        sliderLayout = findViewById(R.id.slider);
+       listview=findViewById(R.id.listview);
         listview.setHasFixedSize(true);
         mLayoutManager= new LinearLayoutManager(this);
         listview.setLayoutManager(mLayoutManager);
@@ -195,7 +195,7 @@ public class Main2Activity extends Activity{
 
                         // asin ends up holding the last product number that was fetched
                         // successfully.
-                        asin = (String) listData.get(i);
+                        asin = listData.get(i);
 
                     } catch (Exception e) {
                         if (doc == null) {

@@ -16,7 +16,7 @@ public class Main3Activity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main3);
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         // pages and their redirects stay in this view instead of opening a browser
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(getIntent().getStringExtra("a"));

@@ -41,10 +41,10 @@ public class Main5Activity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main5);
-        btnAdd = (Button) findViewById(R.id.btnAdd);
-        btndetail = (Button) findViewById(R.id.btndetail);
-        etAdd = (EditText) findViewById(R.id.etAdd);
-        mListView = (ListView) findViewById(R.id.lv);
+        btnAdd = findViewById(R.id.btnAdd);
+        btndetail = findViewById(R.id.btndetail);
+        etAdd = findViewById(R.id.etAdd);
+        mListView = findViewById(R.id.lv);
         mDatabaseHelper = new SQLiteHealperClass(getApplicationContext());
         populateListView();
         btndetail.setOnClickListener(new View.OnClickListener() {
@@ -139,7 +139,7 @@ public class Main5Activity extends AppCompatActivity {
                             mDatabaseHelper.getItemID(name);
                             // Each setText replaces the clipboard contents, so only the last
                             // checked name remains.
-                            android.content.ClipboardManager ClipMan = (android.content.ClipboardManager)  getApplicationContext().getSystemService(Context.CLIPBOARD_SERVICE);
+                            ClipboardManager ClipMan = (ClipboardManager) getApplicationContext().getSystemService(Context.CLIPBOARD_SERVICE);
                             ClipMan.setText(name) ;
                         }populateListView();
                         break;

@@ -54,12 +54,12 @@ public class SingleItemDetail extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.singleitem);
-        tv2 = (TextView) findViewById(R.id.tv2);
-        tv3 = (TextView) findViewById(R.id.tv3);
-        txtTitle =(TextView) findViewById(R.id.txtTitle);
-        scroll = (ScrollView)findViewById(R.id.Scroll);
-        mLinearLayout = (LinearLayout) findViewById(R.id.linear);
-        sliderLayout = (SliderLayout) findViewById(R.id.slider);
+        tv2 = findViewById(R.id.tv2);
+        tv3 = findViewById(R.id.tv3);
+        txtTitle =findViewById(R.id.txtTitle);
+        scroll = findViewById(R.id.Scroll);
+        mLinearLayout = findViewById(R.id.linear);
+        sliderLayout = findViewById(R.id.slider);
         mDatabaseHelper = new SQLiteHealperClass(this);
         asin=getIntent().getStringExtra("str");
 
