@@ -27,7 +27,6 @@ import java.util.HashMap;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
-import org.jsoup.select.Elements;
 
 public class SingleItemDetail extends AppCompatActivity {
      /**
@@ -155,8 +154,7 @@ public class SingleItemDetail extends AppCompatActivity {
             try {
 
                 // Connect to the listing URL
-                Document doc = null;
-                doc = Jsoup
+                Document doc = Jsoup
                         .connect(Main2Activity.listingUrl() + asin)
                         .get();
 
@@ -166,22 +164,18 @@ public class SingleItemDetail extends AppCompatActivity {
                  */
 
                 //for image 1
-                String Img1 = doc.select("li[id=image-0]").attr("data-large-image-href");//here i saved images by scraping
                 // An absent image element gives an empty string rather than null, so the map
                 // always holds four entries.
-                imageUrl0= Img1;
+                imageUrl0= doc.select("li[id=image-0]").attr("data-large-image-href");//here i saved images by scraping
 
                 //for image 2
-                String Img2 = doc.select("li[id=image-1]").attr("data-large-image-href");
-                imageUrl1= Img2;
+                imageUrl1= doc.select("li[id=image-1]").attr("data-large-image-href");
 
                 //for image 3
-                String Img3 = doc.select("li[id=image-2]").attr("data-large-image-href");
-                imageUrl2= Img3;
+                imageUrl2= doc.select("li[id=image-2]").attr("data-large-image-href");
 
                 //for image 4
-                String Img4 = doc.select("li[id=image-3]").attr("data-large-image-href");
-                imageUrl3= Img4;
+                imageUrl3= doc.select("li[id=image-3]").attr("data-large-image-href");
 
 
 
@@ -197,21 +191,18 @@ public class SingleItemDetail extends AppCompatActivity {
                 for (Element el : doc.select("ul[class=properties]")) {
                     // Element.select includes the element itself, so this list always holds el and
                     // get(0) returns it.
-                    Elements tds = el.select("ul");
-                    feedbackReviews = tds.get(0).text();
+                    feedbackReviews = el.select("ul").get(0).text();
 
                     // These loops read the whole document, not el, and run once per property list.
                     // In each loop the last match wins.
                     for (Element heading : doc.select("h1[class=screen-reader-only]")) {
-                        Elements tps = heading.select("span");
-                        itemTitle = tps.get(0).text();
+                        itemTitle = heading.select("span").get(0).text();
                     }
 
                     //for parent rank
                     for (Element span : doc.select("span[class=vertical-align-middle]")) {
-                        Elements tts = span.select("span");
                         // As with el, the span matches itself, so get(0) is this span.
-                        parentRank = tts.get(0).text();
+                        parentRank = span.select("span").get(0).text();
                     }
                 }
 
