@@ -34,11 +34,11 @@ public class Adapter extends RecyclerView.Adapter<Adapter.ViewHolder> {
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        HashMap<String, String> resultp = data.get(position);
-        holder.title.setText(resultp.get(Main2Activity.itemTitle));
-        holder.price.setText(resultp.get(Main2Activity.itemPrice));
-        holder.feedback.setText(resultp.get(Main2Activity.feedbackBy));
-        Picasso.with(context).load(resultp.get(Main2Activity.productImage)).into(holder.image);
+        HashMap<String, String> listing = data.get(position);
+        holder.title.setText(listing.get(Main2Activity.itemTitle));
+        holder.price.setText(listing.get(Main2Activity.itemPrice));
+        holder.feedback.setText(listing.get(Main2Activity.feedbackBy));
+        Picasso.with(context).load(listing.get(Main2Activity.productImage)).into(holder.image);
     }
 
     @Override

@@ -130,17 +130,17 @@ public class Main5Activity extends AppCompatActivity {
 
                         // The adapter still holds the pre-delete list, so the checked positions
                         // still return the names that were just deleted.
-                        SparseBooleanArray españa = mListView.getCheckedItemPositions();
-                        int len = españa.size(); // number of name-value pairs in the array
+                        SparseBooleanArray checkedToCopy = mListView.getCheckedItemPositions();
+                        int len = checkedToCopy.size(); // number of name-value pairs in the array
                         for (int i = 0; i < len; i++) {
-                            int key = españa.keyAt(i);
+                            int key = checkedToCopy.keyAt(i);
                             name= mListView.getItemAtPosition(key).toString();
 
                             mDatabaseHelper.getItemID(name);
                             // Each setText replaces the clipboard contents, so only the last
                             // checked name remains.
-                            ClipboardManager ClipMan = (ClipboardManager) getApplicationContext().getSystemService(Context.CLIPBOARD_SERVICE);
-                            ClipMan.setText(name) ;
+                            ClipboardManager clipboard = (ClipboardManager) getApplicationContext().getSystemService(Context.CLIPBOARD_SERVICE);
+                            clipboard.setText(name) ;
                         }populateListView();
                         break;
                 }
