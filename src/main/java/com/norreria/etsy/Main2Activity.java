@@ -45,7 +45,7 @@ public class Main2Activity extends Activity{
      * Keys for each row's HashMap. Any code that reads a row map must use these same keys.
      */
     static String feedbackBy = "feedback";
-    static String asin ;
+    static String productNumber ;
     static String itemTitle = "itemTitle";
     static String productImage = "flag";
     static String itemPrice = "price";
@@ -193,9 +193,9 @@ public class Main2Activity extends Activity{
                         doc = Jsoup
                                 .connect(listingUrl() + listData.get(i)).get();
 
-                        // asin ends up holding the last product number that was fetched
+                        // productNumber ends up holding the last number that was fetched
                         // successfully.
-                        asin = listData.get(i);
+                        productNumber = listData.get(i);
 
                     } catch (Exception e) {
                         if (doc == null) {

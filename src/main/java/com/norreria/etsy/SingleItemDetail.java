@@ -42,7 +42,7 @@ public class SingleItemDetail extends AppCompatActivity {
 
     LinearLayout mLinearLayout;
      HashMap<String, String> map = new HashMap<String, String>();
-    String asin,parentRank;;
+    String productNumber,itemPrice;
      boolean connection = false;
     String itemTitle = "Not Applicable";
     String feedbackReviews = "Not Applicable";
@@ -60,13 +60,13 @@ public class SingleItemDetail extends AppCompatActivity {
         mLinearLayout = findViewById(R.id.linear);
         sliderLayout = findViewById(R.id.slider);
         mDatabaseHelper = new SQLiteHealperClass(this);
-        asin=getIntent().getStringExtra("str");
+        productNumber=getIntent().getStringExtra("str");
 
         connection=Connetion();
 
         // Any id whose length is not 9 clears the detail fields and shows a toast, and execution
         // then continues to the connectivity check.
-        if(asin.length()!=9){
+        if(productNumber.length()!=9){
             // tv, tv4 and tv5 are not bound to any view in this layout
             if (tv != null) tv.setText("");
             tv2.setText("");
@@ -126,7 +126,7 @@ public class SingleItemDetail extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getApplicationContext(), Main3Activity.class);
-                String url = Main2Activity.listingUrl() + asin;
+                String url = Main2Activity.listingUrl() + productNumber;
                 intent.putExtra("a", url);
                 startActivity(intent);
             }
@@ -155,7 +155,7 @@ public class SingleItemDetail extends AppCompatActivity {
 
                 // Connect to the listing URL
                 Document doc = Jsoup
-                        .connect(Main2Activity.listingUrl() + asin)
+                        .connect(Main2Activity.listingUrl() + productNumber)
                         .get();
 
 
@@ -187,7 +187,7 @@ public class SingleItemDetail extends AppCompatActivity {
                 map.put("4", imageUrl3);
 
 
-                // the property list goes into feedbackReviews; title and parent rank are read for each list
+                // the property list goes into feedbackReviews; title and price are read for each list
                 for (Element el : doc.select("ul[class=properties]")) {
                     // Element.select includes the element itself, so this list always holds el and
                     // get(0) returns it.
@@ -199,10 +199,10 @@ public class SingleItemDetail extends AppCompatActivity {
                         itemTitle = heading.select("span").get(0).text();
                     }
 
-                    //for parent rank
+                    //for price
                     for (Element span : doc.select("span[class=vertical-align-middle]")) {
                         // As with el, the span matches itself, so get(0) is this span.
-                        parentRank = span.select("span").get(0).text();
+                        itemPrice = span.select("span").get(0).text();
                     }
                 }
 
@@ -219,7 +219,7 @@ public class SingleItemDetail extends AppCompatActivity {
             super.onPostExecute(result);
 
             txtTitle.setText(itemTitle);
-            tv2.setText(parentRank);
+            tv2.setText(itemPrice);
             tv3.setText(feedbackReviews);
 
            //for showing images
