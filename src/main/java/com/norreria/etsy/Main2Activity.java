@@ -94,8 +94,20 @@ public class Main2Activity extends Activity{
     public boolean Connetion() {
         ConnectivityManager ConnectionManager = (ConnectivityManager) getApplicationContext().getSystemService(
                 Context.CONNECTIVITY_SERVICE);
-        return ConnectionManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED ||
-                ConnectionManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED;
+        // A device without a mobile radio, or without Wi-Fi, has no NetworkInfo for that type.
+        NetworkInfo mobile = ConnectionManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifi = ConnectionManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        return mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED ||
+                wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED;
+    }
+
+    /**
+     * Closes the loading dialog with the screen. A load that ends later finds it already closed.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mProgressDialog != null) mProgressDialog.dismiss();
     }
 
     /**
@@ -181,13 +193,16 @@ public class Main2Activity extends Activity{
             while (data.moveToNext()) {
                 listData.add(data.getString(1));
             }
+            data.close();
 
-            // Any exception thrown inside the loop ends it. The rows fetched so far are kept and
-            // onPostExecute still runs.
+            // A listing that can't be fetched is skipped. Any other exception thrown inside the loop
+            // ends it. The rows fetched so far are kept and onPostExecute still runs.
             try {
                 for (int i = 0; i < listData.size(); i++) {
                     // one map per listing, so each row keeps its own details
                     HashMap<String, String> details = new HashMap<String, String>();
+                    // so that a failed fetch leaves no earlier listing's page in doc
+                    doc = null;
 
                     try {
                         doc = Jsoup
@@ -199,7 +214,13 @@ public class Main2Activity extends Activity{
 
                     } catch (Exception e) {
                         if (doc == null) {
-                            Toast.makeText(Main2Activity.this, "Your asin is wrong", Toast.LENGTH_SHORT).show();
+                            // a toast needs the UI thread; this is a worker thread
+                            runOnUiThread(new Runnable() {
+                                public void run() {
+                                    Toast.makeText(Main2Activity.this, "Your asin is wrong", Toast.LENGTH_SHORT).show();
+                                }
+                            });
+                            continue;
                         } else {
 
                             for (Element div : doc.select("h1[class=screen-reader-only]")) {
@@ -220,7 +241,8 @@ public class Main2Activity extends Activity{
                     }
 
 
-                    for (Element div : doc.select("h1[class=screen-reader-only]")) {
+                    // only headings that hold a span, so get(0) has one to return
+                    for (Element div : doc.select("h1[class=screen-reader-only]:has(span)")) {
                         details.put(itemTitle, div.select("span").get(0).text());
                     }
 

@@ -114,6 +114,8 @@ public class Main5Activity extends AppCompatActivity {
                         SparseBooleanArray checked = mListView.getCheckedItemPositions();
                         int size = checked.size(); // number of name-value pairs in the array
                         for (int i = 0; i < size; i++) {
+                            // a row that was checked and then unchecked stays in the array as false
+                            if (!checked.valueAt(i)) continue;
                             int key = checked.keyAt(i);
                             name= mListView.getItemAtPosition(key).toString();
                             int itemID = -1;
@@ -124,6 +126,7 @@ public class Main5Activity extends AppCompatActivity {
                                 itemID = data.getInt(0);
                                 mDatabaseHelper.deleteName(itemID, name); //delete the entry with that ID
                             }
+                            data.close();
                         }
                         // falls through: the deleted names are copied and the list is refreshed
                     case R.id.menu_copy:
@@ -133,10 +136,11 @@ public class Main5Activity extends AppCompatActivity {
                         SparseBooleanArray checkedToCopy = mListView.getCheckedItemPositions();
                         int len = checkedToCopy.size(); // number of name-value pairs in the array
                         for (int i = 0; i < len; i++) {
+                            if (!checkedToCopy.valueAt(i)) continue;
                             int key = checkedToCopy.keyAt(i);
                             name= mListView.getItemAtPosition(key).toString();
 
-                            mDatabaseHelper.getItemID(name);
+                            mDatabaseHelper.getItemID(name).close();
                             // Each setText replaces the clipboard contents, so only the last
                             // checked name remains.
                             ClipboardManager clipboard = (ClipboardManager) getApplicationContext().getSystemService(Context.CLIPBOARD_SERVICE);
@@ -168,6 +172,7 @@ public class Main5Activity extends AppCompatActivity {
         while (data.moveToNext()) {
             listData.add(data.getString(1));
         }
+        data.close();
 
         ListAdapter adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_activated_1, listData);
         mListView.setAdapter(adapter);
@@ -183,6 +188,7 @@ public class Main5Activity extends AppCompatActivity {
                 while (data.moveToNext()) {
                     itemID = data.getInt(0);
                 }
+                data.close();
                 connection = Connetion();
                 if (connection) {
 
@@ -208,8 +214,11 @@ public class Main5Activity extends AppCompatActivity {
     public boolean Connetion() {
         ConnectivityManager ConnectionManager = (ConnectivityManager) getApplicationContext().getSystemService(
                 Context.CONNECTIVITY_SERVICE);
-        return ConnectionManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED ||
-                ConnectionManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED;
+        // A device without a mobile radio, or without Wi-Fi, has no NetworkInfo for that type.
+        NetworkInfo mobile = ConnectionManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifi = ConnectionManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        return mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED ||
+                wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED;
     }
     public void AddData(String newEntry) {
         // addData reports whether the insert succeeded, and the toast shows the result.

@@ -64,8 +64,8 @@ public class SingleItemDetail extends AppCompatActivity {
 
         connection=Connetion();
 
-        // Any id whose length is not 9 clears the detail fields and shows a toast, and execution
-        // then continues to the connectivity check.
+        // Any id whose length is not 9 clears the detail fields and shows a toast, and the page is
+        // not fetched.
         if(productNumber.length()!=9){
             // tv, tv4 and tv5 are not bound to any view in this layout
             if (tv != null) tv.setText("");
@@ -74,6 +74,7 @@ public class SingleItemDetail extends AppCompatActivity {
             if (tv4 != null) tv4.setText("");
             if (tv5 != null) tv5.setText("");
             Toast.makeText(this, "Please Enter Right ASIN", Toast.LENGTH_LONG).show();
+            return;
 
         }
 
@@ -115,6 +116,15 @@ public class SingleItemDetail extends AppCompatActivity {
         }
 
         return false;
+    }
+
+    /**
+     * Closes the loading dialog with the screen. A load that ends later finds it already closed.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mProgressDialog != null) mProgressDialog.dismiss();
     }
 
 
@@ -195,7 +205,8 @@ public class SingleItemDetail extends AppCompatActivity {
 
                     // These loops read the whole document, not el, and run once per property list.
                     // In each loop the last match wins.
-                    for (Element heading : doc.select("h1[class=screen-reader-only]")) {
+                    // Only headings that hold a span, so get(0) has one to return.
+                    for (Element heading : doc.select("h1[class=screen-reader-only]:has(span)")) {
                         itemTitle = heading.select("span").get(0).text();
                     }
 
@@ -224,6 +235,9 @@ public class SingleItemDetail extends AppCompatActivity {
 
            //for showing images
             for(String name : map.keySet()){
+                // A listing with fewer than four images leaves the rest empty, and Picasso throws
+                // on an empty address.
+                if (map.get(name).isEmpty()) continue;
                 TextSliderView textSliderView = new TextSliderView(SingleItemDetail.this);
                 textSliderView
                         .description(name)

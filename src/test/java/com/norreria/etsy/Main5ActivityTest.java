@@ -98,10 +98,13 @@ public class Main5ActivityTest {
         Main5Activity activity = start();
         add(activity, "111111111");
         add(activity, "222222222");
-        select(activity, 0, 1).getMenu().performIdentifierAction(R.id.menu_copy, 0);
+        add(activity, "333333333");
+        ActionMode mode = select(activity, 0, 1, 2);
+        activity.mListView.setItemChecked(2, false);
+        mode.getMenu().performIdentifierAction(R.id.menu_copy, 0);
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("222222222", clipboard.getText().toString());
-        assertEquals(2, activity.mDatabaseHelper.getData().getCount());
+        assertEquals(3, activity.mDatabaseHelper.getData().getCount());
     }
 
     @Test
@@ -109,7 +112,9 @@ public class Main5ActivityTest {
         Main5Activity activity = start();
         add(activity, "111111111");
         add(activity, "222222222");
-        select(activity, 0).getMenu().performIdentifierAction(R.id.menu_delete, 0);
+        ActionMode mode = select(activity, 0, 1);
+        activity.mListView.setItemChecked(1, false);
+        mode.getMenu().performIdentifierAction(R.id.menu_delete, 0);
         assertEquals(1, activity.mListView.getCount());
         assertEquals("222222222", activity.mListView.getItemAtPosition(0));
         assertEquals(1, activity.mDatabaseHelper.getData().getCount());
